@@ -142,6 +142,12 @@ public class LessonActivity extends TabActivity {
 	}
 	
 	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		// Text selection asks for a floating mode; the lookup menu goes in the action bar instead.
+		return onWindowStartingActionMode(callback);
+	}
+	
+	@Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
         // Replaces the system selection menu with the lookup menu and an empty title.
         ActionMode mode = super.onWindowStartingActionMode(callback);
