@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,11 +49,11 @@ public class DictionaryTest {
 		SQLiteDatabase db = new DatabaseHelper(context, "database", null).getWritableDatabase();
 		db.execSQL("update `words` set `progress` = 0.8");
 
-		ListAdapter list = lookup("org.alretec.zhong.LookupWord", "你").getListAdapter();
+		DictionaryActivity activity = lookup("org.alretec.zhong.LookupWord", "你");
 
-		assertEquals(2, list.getCount());
-		assertEquals("你", ((android.database.Cursor) list.getItem(0)).getString(1));
-		assertEquals("你好", ((android.database.Cursor) list.getItem(1)).getString(1));
+		assertEquals(2, activity.getListAdapter().getCount());
+		assertEquals("你", field(activity, 0, R.id.word));
+		assertEquals("你好", field(activity, 1, R.id.word));
 		assertEquals(0.4f, MapTest.progress(db, "你"), 1e-6f);
 		assertEquals(0.4f, MapTest.progress(db, "你好"), 1e-6f);
 		assertEquals(0.8f, MapTest.progress(db, "我"), 1e-6f);
