@@ -11,7 +11,7 @@ class LevelThread extends Thread {
 	private SurfaceHolder surfaceHolder;
 	private LevelView levelView;
 
-	boolean running = false;
+	volatile boolean running = false;
 	
 	LevelThread(SurfaceHolder surfaceHolder, LevelView levelView) {
 		this.surfaceHolder = surfaceHolder;

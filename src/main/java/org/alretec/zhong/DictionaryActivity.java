@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -75,6 +76,7 @@ public class DictionaryActivity extends ListActivity {
 		    // set progress indicator that word has been looked up
 		    dbhelper.rawUpdateQuery("update `words` set `progress` = 0.5*`progress`, `looked_up` = 1 where `word` like ?", new String[] {"%" + word + "%"});
 		} catch(Exception e) {
+			Log.e("DictionaryActivity", "reading the dictionary failed", e);
 		} finally {
 		    if(dbhelper != null) {
 		        dbhelper.close();

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -77,6 +78,7 @@ public class LessonActivity extends TabActivity {
 		    if(cursor != null && cursor.moveToFirst()) {
 		        getActionBar().setTitle(cursor.getString(0));
 		    }
+		    cursor.close();
 		    
 		    // get words
 		    cursor = db.rawQuery("select rowid as `_id`, `word`, `transcription`, `translation" + language + "`, `explanation" + language + "` from `words` where `lesson` = '" + String.valueOf(lesson) + "'", null);
@@ -101,9 +103,11 @@ public class LessonActivity extends TabActivity {
 					tasks += "<p>" + cursor.getString(0) + "</p>";
 				} while(cursor.moveToNext());
 			}
+			cursor.close();
 			exerciseTextView.setText(Html.fromHtml(tasks));
 			
 		} catch(Exception e) {
+			Log.e("LessonActivity", "reading the lesson failed", e);
 		} finally {
 		    if(dbhelper != null) {
 		        dbhelper.close();
@@ -164,8 +168,13 @@ public class LessonActivity extends TabActivity {
         	public boolean onMenuItemClick(MenuItem item) {
         		// The selection is taken from the exercise text and sent trimmed without an entry
         		// id, so the dictionary runs its substring search.
-        		int startSelection = exerciseTextView.getSelectionStart();
-        		int endSelection = exerciseTextView.getSelectionEnd();
+        		// A backwards selection starts after its end; with none in the exercise text there
+        		// is nothing to look up.
+        		int startSelection = Math.min(exerciseTextView.getSelectionStart(), exerciseTextView.getSelectionEnd());
+        		int endSelection = Math.max(exerciseTextView.getSelectionStart(), exerciseTextView.getSelectionEnd());
+        		if(startSelection < 0) {
+        			return false;
+        		}
         		
         		CharSequence selected_text = exerciseTextView.getText().subSequence(startSelection, endSelection);
         		

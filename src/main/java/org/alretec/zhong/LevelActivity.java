@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 
 import java.util.Locale;
@@ -55,6 +56,7 @@ public class LevelActivity extends Activity {
 	            	x += 10;
 	            } while(cursor.moveToNext());
 		    }
+		    cursor.close();
 		    
 		    // place exercise block
 		    levelView.putExercise(10, x);
@@ -69,6 +71,7 @@ public class LevelActivity extends Activity {
 		    	levelView.putBlock(max_y, creature_x);
 		    }
 		} catch(Exception e) {
+			Log.e("LevelActivity", "building the level failed", e);
 		} finally {
 		    if(dbhelper != null) {
 		        dbhelper.close();

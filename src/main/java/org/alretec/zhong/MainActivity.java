@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public class MainActivity extends Activity {
 		
 		// open lessons database
 		DatabaseHelper dbhelper = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {			
 			dbhelper = new DatabaseHelper(this, "database", null);
@@ -65,6 +66,7 @@ public class MainActivity extends Activity {
 				// Must run after the update above, which relies on looked_up to skip words.
 				dbhelper.rawUpdateQuery("update `words` set `looked_up` = 0", null);
 			}
+			cursor.close();
 			
 		    // now get lessons and progress
 			cursor = db.rawQuery("select _id, `title" + language + "`, (select sum(`progress`) from `words` where `words`.`lesson` = `lessons`._id) / (select count(*) from `words` where `words`.`lesson` = `lessons`._id) as `progress`, `x`, `y`, `parent` from `lessons` where _id < 1000 order by _id asc", null);
@@ -80,7 +82,11 @@ public class MainActivity extends Activity {
 	            } while(cursor.moveToNext());
 		    }
 		} catch(Exception e) {
+			Log.e("MainActivity", "reading the lessons failed", e);
 		} finally {
+		    if(cursor != null) {
+		        cursor.close();
+		    }
 		    if(dbhelper != null) {
 		        dbhelper.close();
 		    }

@@ -169,24 +169,26 @@ public class WritingSlate extends ImageView {
 		int pointer_index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		float x = event.getX(pointer_index);
 		float y = event.getY(pointer_index);
+		// Pens are keyed by pointer id, which stays with its finger while indices shift.
+		int pointer_id = event.getPointerId(pointer_index);
 		
 		synchronized (pen)
 		{
-			Pen p = pen.get(pointer_index);
+			Pen p = pen.get(pointer_id);
 			if(p==null) p = new Pen(x,y);
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				// Any leftover stroke at this index is committed before a new one starts.
+				// Any leftover stroke of this pointer is committed before a new one starts.
 				p.up();
 				p.down(x,y);
-				pen.put(pointer_index, p);
+				pen.put(pointer_id, p);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
 				p.up();
-				pen.remove(pointer_index);
+				pen.remove(pointer_id);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -194,8 +196,8 @@ public class WritingSlate extends ImageView {
 				for(Integer index : ((AbstractMap<Integer, Pen>) pen).keySet())
 				{
 					try {
-						x = event.getX(index);
-						y = event.getY(index);
+						x = event.getX(event.findPointerIndex(index));
+						y = event.getY(event.findPointerIndex(index));
 						p = pen.get(index);
 						if(p==null)
 						{

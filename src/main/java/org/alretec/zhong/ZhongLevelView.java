@@ -33,6 +33,8 @@ public class ZhongLevelView extends LevelView {
 				mp.start();
 			}
 		});
+		// create() has prepared the player already, so the listener above is not called for it.
+		wordSound.start();
 		player = new Player(getBitmap(R.drawable.fett), this);
 		player.setFramesets(2, 4);
 	}

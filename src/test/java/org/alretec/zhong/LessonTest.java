@@ -1,6 +1,7 @@
 package org.alretec.zhong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,14 @@ public class LessonTest {
 		Intent intent = shadowOf((android.app.Activity) activity).getNextStartedActivity();
 		assertEquals(DictionaryActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("三", intent.getStringExtra("org.alretec.zhong.LookupWord"));
+
+		// selected backwards, then nothing selected
+		Selection.setSelection((Spannable) exercise.getText(), start + 3, start);
+		mode.getMenu().performIdentifierAction(R.id.action_lookup, 0);
+		assertEquals("三", shadowOf((android.app.Activity) activity).getNextStartedActivity().getStringExtra("org.alretec.zhong.LookupWord"));
+		Selection.removeSelection((Spannable) exercise.getText());
+		mode.getMenu().performIdentifierAction(R.id.action_lookup, 0);
+		assertNull(shadowOf((android.app.Activity) activity).getNextStartedActivity());
 	}
 
 	@Test
