@@ -20,8 +20,9 @@ public class ExerciseBlock extends Block {
 	public void actOnCreature(Creature creature, int collision_side) {
 		super.actOnCreature(creature, collision_side);
 		
-		// Only side 1 starts the lesson; other sides get just the base behaviour.
-		if(collision_side == 1) {
+		// Only a hit from below (ACT_FROM_TOP) starts the lesson; other sides get just the base
+		// behaviour.
+		if(collision_side == ACT_FROM_TOP) {
 			Intent intent = new Intent(levelView.context, LessonActivity.class);
 			levelView.context.startActivity(intent);
 		}

@@ -25,8 +25,8 @@ public class WordBlock extends Block {
 		if(!cracked)
 		{
 			super.actOnCreature(creature, direction);
-			// Only a hit from direction 1 cracks the block. Once cracked, later hits do nothing.
-			if(direction == 1)
+			// Only a hit from below (ACT_FROM_TOP) cracks the block. Once cracked, later hits do nothing.
+			if(direction == ACT_FROM_TOP)
 			{
 				cracked = true;
 				for(int i = 0; i < 4; i++)
