@@ -67,8 +67,8 @@ public class LevelActivity extends Activity {
 		    // create lawn
 		    int max_y = 13;
 		    // The lawn runs 20 past the exercise block, e.g. 0 to 59 when x is 40.
-		    for(int creature_x = 0; creature_x < x + 20; ++creature_x) {
-		    	levelView.putBlock(max_y, creature_x);
+		    for(int lawn_x = 0; lawn_x < x + 20; ++lawn_x) {
+		    	levelView.putBlock(max_y, lawn_x);
 		    }
 		} catch(Exception e) {
 			Log.e("LevelActivity", "building the level failed", e);

@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 		        	// words, as SQLite division by zero gives null), parent, and orange for the
 		        	// current lesson, otherwise white.
 		        	mapView.addNode(cursor.getInt(0), cursor.getFloat(3), cursor.getFloat(4), cursor.getString(1), cursor.getFloat(2),
-		        					cursor.getInt(5), (cursor.getInt(0) == lesson ? Color.rgb(250, 184, 25) : 0xffffffff));
+		        					cursor.getInt(5), (cursor.getInt(0) == lesson ? Color.rgb(250, 184, 25) : Color.WHITE));
 	            } while(cursor.moveToNext());
 		    }
 		} catch(Exception e) {
