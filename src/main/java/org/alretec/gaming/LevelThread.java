@@ -33,7 +33,7 @@ class LevelThread extends Thread {
 			}
 			long framePeriod = System.currentTimeMillis() - t0;
 			if(framePeriod < MIN_FRAME_PERIOD) {
-				try { sleep(MIN_FRAME_PERIOD - framePeriod); } catch(java.lang.Exception e) {}
+				try { sleep(MIN_FRAME_PERIOD - framePeriod); } catch(Exception e) {}
 			}
 			// The tick runs after posting, so each frame shows the previous tick's state.
 			levelView.tick();

@@ -156,7 +156,6 @@ public class LessonActivity extends TabActivity {
         // Replaces the system selection menu with the lookup menu and an empty title.
         ActionMode mode = super.onWindowStartingActionMode(callback);
         
-        mode.getMenu();
         mode.getMenu().clear();
         
         mode.setTitle("");

@@ -101,7 +101,7 @@ public class WritingSlate extends ImageView {
 				x = setx;
 				y = sety;
 			}
-		};
+		}
 		public Point lastPoint;
 		public Point lastDeviantPoint;
 		

@@ -1,7 +1,6 @@
 package org.alretec.zhong;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.media.MediaPlayer;
@@ -23,8 +22,6 @@ public class ZhongLevelView extends LevelView {
 		getHolder().addCallback(this);
 		setFocusable(true);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-		
-		BitmapFactory.Options o = new BitmapFactory.Options();
 		
 		wordSound = MediaPlayer.create(c, R.raw.gong);
 		wordSound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -52,8 +49,7 @@ public class ZhongLevelView extends LevelView {
 	
 	public void putBlock(int row, int col)
 	{
-		Block block = new Block(row, col, getBitmap(R.drawable.greenmarble), this);
-		blocks.put(row+","+col, block);
+		blocks.put(row+","+col, new Block(row, col, getBitmap(R.drawable.greenmarble), this));
 	}
 	
 	public void putMushroom(int row, int col)
