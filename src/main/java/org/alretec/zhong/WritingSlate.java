@@ -193,12 +193,12 @@ public class WritingSlate extends ImageView {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				long elapsed_milliseconds;
-				for(Integer index : ((AbstractMap<Integer, Pen>) pen).keySet())
+				for(Integer id : ((AbstractMap<Integer, Pen>) pen).keySet())
 				{
 					try {
-						x = event.getX(event.findPointerIndex(index));
-						y = event.getY(event.findPointerIndex(index));
-						p = pen.get(index);
+						x = event.getX(event.findPointerIndex(id));
+						y = event.getY(event.findPointerIndex(id));
+						p = pen.get(id);
 						if(p==null)
 						{
 							p = new Pen(x,y);
@@ -213,12 +213,12 @@ public class WritingSlate extends ImageView {
 							double strength = 2.1*Math.exp(-Math.pow(relative_curvature, 2))*Math.sin(relative_curvature);
 							p.stroke(x, y, strength);
 						}
-						pen.put(index, p);
+						pen.put(id, p);
 					} catch (Exception e) {
 						try {
-							p = pen.get(index);
+							p = pen.get(id);
 							p.up();
-							pen.remove(index);
+							pen.remove(id);
 						} catch (Exception e2) {}
 					}
 				}
